@@ -1,0 +1,6 @@
+package com.dordania.wzzhuc;
+
+public class SelectActor {
+	public String sToken;
+	public String sSign;
+}

@@ -19,7 +19,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 public class UCGameSDK {
-	public static final int UNPAID = -1;
+	private static final int UNPAID = -1;
 
 	private static UCGameSDK sdk = new UCGameSDK();
 

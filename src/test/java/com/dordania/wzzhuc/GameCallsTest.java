@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,10 +27,6 @@ import org.robolectric.shadows.ShadowProcess;
 public class GameCallsTest extends MsclientTest {
 	private static UCGameSDK sdk() {
 		return UCGameSDK.defaultSDK();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static int inits() {

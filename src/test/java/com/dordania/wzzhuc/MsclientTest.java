@@ -1,5 +1,9 @@
 package com.dordania.wzzhuc;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import cn.uc.gamesdk.UCGameSDK;
 
 import java.lang.reflect.Constructor;
@@ -31,6 +35,10 @@ public abstract class MsclientTest {
 
 	static msclient start() {
 		return Robolectric.buildActivity(msclient.class).setup().get();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static boolean logged(String tag, String text) {

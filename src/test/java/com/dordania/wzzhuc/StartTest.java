@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -100,11 +99,11 @@ public class StartTest extends MsclientTest {
 		assertEquals("请检查网络是否正常连接?", shadowOf(dialog).getMessage());
 		assertFalse(shadowOf(dialog).isCancelable());
 		msclient.nLogin();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(ShadowLog.getLogsForTag("UCGameSDK").isEmpty());
 
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(dialog, again);
 		assertTrue(again.isShowing());
@@ -122,7 +121,7 @@ public class StartTest extends MsclientTest {
 			}
 		});
 		try {
-			assertThrows(SecurityException.class, () -> shadowOf(Looper.getMainLooper()).idle());
+			assertThrows(SecurityException.class, MsclientTest::idle);
 		} finally {
 			System.setSecurityManager(null);
 		}
@@ -143,7 +142,7 @@ public class StartTest extends MsclientTest {
 		assertEquals(1, activity.m_webLayout.getChildCount());
 		assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		assertEquals(0, activity.m_webLayout.getChildCount());
 		assertFalse(activity.IsWebViewOpen);
@@ -155,7 +154,7 @@ public class StartTest extends MsclientTest {
 		msclient activity = start();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -562,8 +562,9 @@ public class msclient extends Cocos2dxActivity{
 						fileold.delete();
 					}
 					
-	    			FileInputStream filein = new FileInputStream(filenew);
-	    			FileOutputStream fileout = new FileOutputStream(fileold);
+	    			try (FileInputStream filein = new FileInputStream(filenew);
+	    				FileOutputStream fileout = new FileOutputStream(fileold))
+	    			{
 		    		byte[] tempbytes = new byte[1024];
 		    		int byteread = 0;
 		    		
@@ -572,13 +573,12 @@ public class msclient extends Cocos2dxActivity{
 		    			fileout.write(tempbytes, 0, byteread);
 		    		}
 		    		
-					filein.close();
 	    			fileout.flush();
-	    			fileout.close();
+	    			}
 	    			
 	    			filenew.delete();
     	        }
-    	        catch (IOException e){}
+    	        catch (IOException e){ fileold.delete(); }
     		}
     		
     			

@@ -64,6 +64,19 @@ public class StartTest extends MsclientTest {
 	}
 
 	@Test
+	public void failedLibraryCopyLeavesNoPartialFileToLoad() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		// reading /proc/self/mem from offset 0 fails with an I/O error once both files are open
+		Files.createSymbolicLink(app.getFileStreamPath("libgame.so").toPath(), new File("/proc/self/mem").toPath());
+		app.getSharedPreferences("Cocos2dxPrefsFile", 0).edit().putInt("ver", 2).commit();
+
+		start();
+
+		assertFalse(app.getFileStreamPath("game.so").exists());
+		assertTrue(logged("lib", "game"));
+	}
+
+	@Test
 	public void bundledLibraryIsLoadedUnlessNewerSavedVersionHasItsFile() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Files.write(app.getFileStreamPath("game.so").toPath(), new byte[] { 1 });

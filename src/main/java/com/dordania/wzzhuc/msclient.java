@@ -582,7 +582,7 @@ public class msclient extends Cocos2dxActivity{
     		}
     		
     			
-			SharedPreferences Save = getSharedPreferences("Cocos2dxPrefsFile", 0); 
+			SharedPreferences Save = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE); 
 			int SaveAssetVer = Save.getInt("ver", 0);
 			
 			if(SaveAssetVer > AssetVerValue)

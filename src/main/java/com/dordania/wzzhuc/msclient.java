@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -101,8 +100,6 @@ public class msclient extends Cocos2dxActivity{
 			public void run() {
 				
 				//获取分辨率
-				DisplayMetrics dm = new DisplayMetrics();
-				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				int Win_width = msclient.actInstance.getWindowManager().getDefaultDisplay().getWidth();
 				int Win_Hight = msclient.actInstance.getWindowManager().getDefaultDisplay().getHeight();
 				
@@ -451,8 +448,7 @@ public class msclient extends Cocos2dxActivity{
 	
 		try
 		{
-			String json = new String(ProductInfo);	
-			JSONObject rs = new JSONObject(json);		
+			JSONObject rs = new JSONObject(ProductInfo);
 			amount = rs.getInt("productPrice");
 			mPayDescription = rs.getString("payDescription");
 		}

@@ -275,11 +275,11 @@ public class msclient extends Cocos2dxActivity{
 					Log.e("UCGameSDK", "UCGameSdk登录接口返回数据:"
 							+ "code=" + code + "," + "msg=" + msg);
 					if (code == 0) {// 登陆成功
-						SelectActor anObj = new SelectActor();
-						anObj.sToken = "UC";
-						anObj.sSign = UCGameSDK.defaultSDK().getSid();
+						SelectActor actor = new SelectActor();
+						actor.sToken = "UC";
+						actor.sSign = UCGameSDK.defaultSDK().getSid();
 
-						nativeDll.nLoginNve(anObj);
+						nativeDll.nLoginNve(actor);
 						
 						isLogin = true;
 						
